@@ -1423,16 +1423,17 @@ public class Map extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EditText newProjectName = (EditText) newProjectDialogView.findViewById(R.id.newProjectName);
-                projectName = newProjectName.getText().toString();
+                String newName = newProjectName.getText().toString();
                 //check if project exist
-                if (checkProjectExist(projectName)) {
+                if (checkProjectExist(newName)) {
                     Toast.makeText(Map.this, getString(R.string.toast_project_exist), Toast.LENGTH_SHORT).show();
                 } else {
                     //check if name is blank
-                    if (projectName.equals("") || (projectName == null)) {
+                    if (newName.equals("")) {
                         Toast.makeText(Map.this, getString(R.string.toast_project_blank_warn), Toast.LENGTH_SHORT).show();
                     } else {//not blank
                         //create project
+                        projectName = newName;
                         Toast.makeText(Map.this, getString(R.string.toast_create_project_success), Toast.LENGTH_SHORT).show();
                         //create project database by name
                         currentDatabase = LitePalDB.fromDefault(projectName);

@@ -1,0 +1,174 @@
+package calbetor.chen.travelrecording;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Jobs 2, 3, 14, 15, 16 and 18: the project menu, exit, and the rules they rest on. */
+public class ProjectTest extends AppTestBase {
+
+    @Test
+    public void newProjectAsksForStorageThenCreatesAndOpensItsDatabase() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+        menu(R.id.new_project);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(map).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        map.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ((TextView) dialog().findViewById(R.id.newProjectName)).setText("trip");
+        click(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(map.getString(R.string.toast_create_project_success), toast());
+        assertEquals("trip", title());
+        assertTrue(new File(databases(), "trip.db").exists());
+        fix(25.0, 121.5);
+        addWaypoint();
+        assertEquals(1, DataSupport.findAll(InvPt.class).size());
+    }
+
+    @Test
+    public void newProjectRefusesAnExistingOrBlankNameAndAMissingPermission() {
+        launch();
+        newProject("");
+        assertEquals(map.getString(R.string.toast_project_blank_warn), toast());
+        map.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals(map.getString(R.string.da_no_project), shadowOf(dialog()).getMessage());
+
+        newProject("trip");
+        newProject("other");
+        newProject("trip");
+        assertEquals(map.getString(R.string.toast_project_exist), toast());
+        assertEquals("other", title());
+        menu(R.id.export_project);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(new File(RECORD, "other.txt").exists());
+
+        map.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(map.getString(R.string.toast_no_external_storage_permission), toast());
+    }
+
+    @Test
+    public void loadProjectListsTheSavedProjectsAndDrawsTheChosenOnesMarkers() {
+        launch();
+        newProject("alpha");
+        fix(25.0, 121.5);
+        back(addWaypoint());
+        newProject("beta");
+        assertEquals(0, shown().size());
+
+        loadProject("alpha");
+        Spinner spinner = dialog().findViewById(R.id.select_project_spinner);
+        assertEquals(2, spinner.getCount());
+        assertEquals("alpha", title());
+        assertEquals("[0001]", shown().toString());
+        assertTrue(toast().startsWith("alpha:"));
+    }
+
+    @Test
+    public void projectListLeavesOutTheDefaultDatabaseAndSideFilesAndReportsNone() throws Exception {
+        launch();
+        menu(R.id.old_project);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(map.getString(R.string.da_no_oldProject_exist), toast());
+
+        newProject("alpha");
+        new File(databases(), "alpha.db-journal").createNewFile();
+        new File(databases(), "beta.db-wal").createNewFile();
+        menu(R.id.old_project);
+        Spinner spinner = dialog().findViewById(R.id.select_project_spinner);
+        assertEquals(1, spinner.getCount());
+        assertEquals("alpha", spinner.getItemAtPosition(0));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(map.getString(R.string.toast_load_project_cancel), toast());
+    }
+
+    @Test
+    public void exportTxtWritesTheHeaderAndOneLineOfElevenFieldsPerWaypoint() throws Exception {
+        launch();
+        newProject("trip");
+        fix(25.0, 121.5);
+        back(addWaypoint());
+        fix(25.5, 121.0);
+        addWaypoint();
+        menu(R.id.export_project);
+        click(AlertDialog.BUTTON_POSITIVE);
+
+        String text = new String(Files.readAllBytes(new File(RECORD, "trip.txt").toPath()), StandardCharsets.UTF_8);
+        String[] lines = text.split("\r\n", -1);
+        assertEquals(4, lines.length);
+        assertEquals("", lines[3]);
+        assertEquals("siteNo$time$longitude$latitude$ca$sub_ca$content$currency$expense$rating$picture", lines[0]);
+        String[] fields = lines[2].split("\\$", -1);
+        assertEquals(11, fields.length);
+        InvPt second = DataSupport.findLast(InvPt.class);
+        assertArrayEquals(new String[]{"0002", second.getTime(), "121.0", "25.5", "", "", "", "TWD", "0.0", "1", ""}, fields);
+    }
+
+    @Test
+    public void deleteProjectRemovesItsFilesAndReturnsToTheDefaultDatabase() {
+        launch();
+        newProject("trip");
+        fix(25.0, 121.5);
+        back(addWaypoint());
+        map.findViewById(R.id.btn_showMarkerInfo).performClick();
+        assertEquals("[0001, 0001]", shown().toString());
+        menu(R.id.delete);
+        click(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(map.getString(R.string.toast_delete_project_success), toast());
+        assertFalse(new File(databases(), "trip.db").exists());
+        assertEquals(map.getString(R.string.title_activity_map), title());
+        assertEquals(0, shown().size());
+        assertEquals(0, DataSupport.findAll(InvPt.class).size());
+    }
+
+    @Test
+    public void menuActionsWithoutAProjectGiveTheirToasts() {
+        launch();
+        menu(R.id.export_project);
+        assertEquals(map.getString(R.string.toast_export_noProject), toast());
+        menu(R.id.delete);
+        assertEquals(map.getString(R.string.toast_delete_noProject), toast());
+        menu(R.id.project_statistics);
+        assertEquals(map.getString(R.string.toast_statistics_noProject), toast());
+        assertNull(shadowOf(map).getNextStartedActivity());
+    }
+
+    @Test
+    public void exitAsksThenStoresPidZeroDeletesTheDefaultDatabaseAndFinishes() {
+        launch();
+        assertEquals(android.os.Process.myPid(), map.getSharedPreferences("data", 0).getInt("PID", 0));
+        newProject("trip");
+        map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(map.isFinishing());
+        click(AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(map.isFinishing());
+        assertEquals(0, map.getSharedPreferences("data", 0).getInt("PID", -1));
+        assertFalse(new File(databases(), "travelrecording.db").exists());
+        assertTrue(new File(databases(), "trip.db").exists());
+        menu(R.id.export_project);
+        assertEquals(map.getString(R.string.toast_export_noProject), toast());
+    }
+}
