@@ -12,10 +12,13 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -145,6 +148,30 @@ public abstract class AppTestBase {
         controller.restart().resume();
         screen.stop().destroy();
         idle();
+    }
+
+    static void pressBack(android.app.Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    static void select(android.app.Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    static String text(android.app.Activity screen, int view) {
+        return String.valueOf(((TextView) screen.findViewById(view)).getText());
+    }
+
+    /** The first shown marker with that title. */
+    Marker marker(String title) {
+        for (Marker marker : this.<Marker>onMap("markers")) {
+            if (title.equals(marker.getTitle()) && (boolean) get(marker, "visible")) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title);
     }
 
     File databases() {

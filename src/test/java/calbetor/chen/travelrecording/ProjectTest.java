@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -159,8 +157,7 @@ public class ProjectTest extends AppTestBase {
         launch();
         assertEquals(android.os.Process.myPid(), map.getSharedPreferences("data", 0).getInt("PID", 0));
         newProject("trip");
-        map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        pressBack(map);
         assertFalse(map.isFinishing());
         click(AlertDialog.BUTTON_POSITIVE);
 
