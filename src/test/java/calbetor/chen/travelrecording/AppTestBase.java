@@ -43,7 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "travelrecord-storage");
+    static final File STORAGE = new File("target/storage").getAbsoluteFile();
     static final File RECORD = new File(STORAGE, "Documents/TravelRecord");
 
     Application app;
@@ -81,7 +81,7 @@ public abstract class AppTestBase {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }
