@@ -129,6 +129,31 @@ public class PhotoTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) show.findViewById(R.id.recyclerView_photo)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void photoScreensComeBackAsTheyWereAfterRotation() throws IOException {
+        Input input = waypoint();
+        cancel(input, snap(input, snap(input, shoot(input), "trip_0001_01"), "trip_0001_02"));
+        input.findViewById(R.id.imgBtn_photo).performClick();
+        ActivityController<ShowPhoto> show = Robolectric.buildActivity(ShowPhoto.class, shadowOf(input).getNextStartedActivity()).setup();
+        idle();
+        ((RecyclerView) show.get().findViewById(R.id.recyclerView_photo)).getChildAt(0).performClick();
+        Intent open = shadowOf(show.get()).getNextStartedActivity();
+        delete(show.get(), Robolectric.buildActivity(SinglePhoto.class, open).setup().get(), open);
+        show.recreate();
+        idle();
+        RecyclerView rows = show.get().findViewById(R.id.recyclerView_photo);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        rows.getChildAt(0).performClick();
+        ActivityController<SinglePhoto> single = Robolectric.buildActivity(SinglePhoto.class,
+                shadowOf(show.get()).getNextStartedActivity()).setup();
+        single.recreate();
+        assertNotNull(((ImageView) single.get().findViewById(R.id.scale_img_photo)).getDrawable());
+        single.get().findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(single.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(URI + "trip_0001_02.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
     private ActivityController<Input> screen;
 
     private Input waypoint() {

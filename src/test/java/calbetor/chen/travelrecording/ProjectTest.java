@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -138,6 +139,59 @@ public class ProjectTest extends AppTestBase {
         assertEquals(map.getString(R.string.title_activity_map), title());
         assertEquals(0, shown().size());
         assertEquals(0, DataSupport.findAll(InvPt.class).size());
+    }
+
+    @Test
+    public void statisticsShowTheTotalAndCategorySumsAndTheTripDate() {
+        launch();
+        newProject("trip");
+        fix(25.0, 121.5);
+        ActivityController<Input> input = addWaypoint();
+        select(input.get(), R.id.spn_expense_CA, 3);
+        ((TextView) input.get().findViewById(R.id.edittext_money)).setText("80");
+        back(input);
+        fix(25.1, 121.5);
+        input = addWaypoint();
+        ((TextView) input.get().findViewById(R.id.edittext_money)).setText("20.5");
+        back(input);
+        menu(R.id.project_statistics);
+
+        Statistics stats = open(Statistics.class).get();
+        assertEquals("100.5|0.0|80.0", text(stats, R.id.textview_sum_expenses) + "|"
+                + text(stats, R.id.textview_traffic_expense) + "|" + text(stats, R.id.textview_meal_expense));
+        assertEquals(DataSupport.findLast(InvPt.class).getTime().substring(0, 10), text(stats, R.id.textview_trip_period));
+    }
+
+    @Test
+    public void statisticsSumEachCurrencyApartAndSpanTheFirstToTheLastDate() {
+        launch();
+        newProject("trip");
+        String[] categories = map.getResources().getStringArray(R.array.selection_expenseCA);
+        seed("0001", "TWD", "2024-05-01 08:00:00", categories[1], 10);
+        seed("0002", "USD", "2024-05-02 09:00:00", categories[1], 7);
+        seed("0003", "TWD", "2024-05-03 10:00:00", categories[5], 5.5);
+        menu(R.id.project_statistics);
+        Statistics stats = open(Statistics.class).get();
+
+        Spinner currency = stats.findViewById(R.id.spn_statistic_currency);
+        assertEquals(2, currency.getCount());
+        String[] rows = {"TWD|15.5|10.0|0.0|5.5", "USD|7.0|7.0|0.0|0.0"};
+        for (int i = 0; i < 2; i++) {
+            select(stats, R.id.spn_statistic_currency, i);
+            String shown = currency.getSelectedItem() + "|" + text(stats, R.id.textview_sum_expenses) + "|"
+                    + text(stats, R.id.textview_traffic_expense) + "|" + text(stats, R.id.textview_meal_expense)
+                    + "|" + text(stats, R.id.textview_others_expense);
+            assertTrue(shown, shown.equals(rows[0]) || shown.equals(rows[1]));
+        }
+        assertEquals("2024-05-01~2024-05-03", text(stats, R.id.textview_trip_period));
+    }
+
+    private static void seed(String site, String currency, String time, String category, double expense) {
+        Map.dbAddPtData(site, currency, 121.5, 25.0, time);
+        InvPt change = new InvPt();
+        change.setCa(category);
+        change.setExpense(expense);
+        change.updateAll("siteNo = ?", site);
     }
 
     @Test
