@@ -83,9 +83,7 @@ public class WaypointTest extends AppTestBase {
         assertEquals("Bus", DataSupport.find(InvPt.class, added.getId()).getContent());
         back(input);
 
-        ((GoogleMap.OnInfoWindowClickListener) get(googleMap(), "onInfoWindowClickListener"))
-                .onInfoWindowClick(marker("0001"));
-        Input reopened = open(Input.class).get();
+        Input reopened = tapInfoWindow("0001");
         assertEquals("0001", text(reopened, R.id.textview_siteNo));
         assertEquals(traffic, String.valueOf(((android.widget.Spinner) reopened.findViewById(R.id.spn_expense_subCA)).getSelectedItem()));
         assertEquals("USD|Bus|120.5", String.valueOf(((android.widget.Spinner) reopened.findViewById(R.id.spn_expense_currency)).getSelectedItem())
@@ -109,9 +107,7 @@ public class WaypointTest extends AppTestBase {
         input.stop().destroy();
         controller.restart().resume();
 
-        ((GoogleMap.OnInfoWindowClickListener) get(googleMap(), "onInfoWindowClickListener"))
-                .onInfoWindowClick(marker("0001"));
-        assertEquals("", text(open(Input.class).get(), R.id.edittext_money));
+        assertEquals("", text(tapInfoWindow("0001"), R.id.edittext_money));
     }
 
     @Test
@@ -203,6 +199,12 @@ public class WaypointTest extends AppTestBase {
         assertEquals(24.0, moved.getLatitude(), 0);
         assertEquals(120.0, moved.getLongitude(), 0);
         assertEquals("TWD", moved.getCurrency());
+    }
+
+    private Input tapInfoWindow(String site) {
+        ((GoogleMap.OnInfoWindowClickListener) get(googleMap(), "onInfoWindowClickListener"))
+                .onInfoWindowClick(marker(site));
+        return open(Input.class).get();
     }
 
     private static int star(Input screen, int id) {
