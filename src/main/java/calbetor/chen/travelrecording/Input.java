@@ -91,6 +91,10 @@ public class Input extends AppCompatActivity {
             currentDatabase2 = LitePalDB.fromDefault(projectName2);
             LitePal.use(currentDatabase2);
             ID = savedInstanceState.getInt("ID");
+            // A shot the camera was taking when this screen was recreated still gets its name,
+            // and its placeholder file is still removed if it is cancelled.
+            newPhotoNum = savedInstanceState.getString("newPhotoNum");
+            newPhotoImage = (File) savedInstanceState.getSerializable("newPhotoImage");
             setDatabaseValueToView(ID);
         }
     }
@@ -107,13 +111,13 @@ public class Input extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Every key is consumed because the method returns true, and only Back acts: it saves and
-        // then closes. Other keys such as volume are swallowed.
+        // Only Back is handled here: it saves and then closes. Other keys such as volume keep
+        // their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             setViewValueToDatabase();
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void processViews(){
@@ -300,8 +304,8 @@ public class Input extends AppCompatActivity {
 
                 //算出這次的要存檔的照片編號
                 String lastNum = getLastPhotoNum();
-                // getLastPhotoNum returns "0" or a two-digit string, so this parse gets a valid
-                // number for well-formed names.
+                // getLastPhotoNum returns "0" or a number padded to two digits, so this parse gets
+                // a valid number for well-formed names.
                 int newNum = Integer.parseInt(lastNum);
                 newPhotoNum = String.format("%02d",newNum+1);
                 //存放照像檔和編號的路徑
@@ -565,16 +569,15 @@ public class Input extends AppCompatActivity {
         // found.
         File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName2);
 
-        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString());
+        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString()).concat("_");
 
         File[] fileList = filterPath.listFiles(new FilenameFilter() {
             private String[] filter = {filterKey};
             @Override
             public boolean accept(File dir, String name) {
                 for (int i = 0;i < filter.length;i++){
-                    // contains() rather than startsWith() means site "A1" also matches files of
-                    // site "A12" in the same project. Both deletion and numbering therefore count
-                    // those files too.
+                    // The key ends with "_", so site "1000" does not match files of site "10000"
+                    // in the same project, here or in the numbering.
                     if (name.contains(filter[i])){
                         return true;
                     }
@@ -597,7 +600,7 @@ public class Input extends AppCompatActivity {
     private String getLastPhotoNum(){
         File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName2);
 
-        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString());
+        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString()).concat("_");
 
         File[] fileList = filterPath.listFiles(new FilenameFilter() {
             private String[] filter = {filterKey};
@@ -620,16 +623,16 @@ public class Input extends AppCompatActivity {
             int temp = 0,temp2;
             for (File file : fileList){
                 String path = file.getPath();
-                // The number is read from the two characters just before ".jpg", so a name like
-                // proj_A3_07.jpg yields 7. Any matching file without a two-digit suffix there
-                // makes parseInt throw.
-                temp2 = Integer.parseInt(path.substring(path.length()-6,path.length()-4));
+                // The number is read between the last "_" and ".jpg", so a name like
+                // proj_A3_07.jpg yields 7 and proj_A3_100.jpg yields 100. Any matching file
+                // without a number there makes parseInt throw.
+                temp2 = Integer.parseInt(path.substring(path.lastIndexOf("_")+1,path.length()-4));
                 if (temp2 > temp){
                     temp = temp2;
                 }
             }
             // Padding to two digits keeps file names sortable. Past 99 the suffix grows to three
-            // digits, and the substring above would then read only the last two.
+            // digits, which the substring above reads whole.
             lastPhotoNum = String.format("%02d",temp);
         } else {
             // "0" is returned when no file matches, so the caller's parseInt gives 0 and the first
@@ -698,5 +701,7 @@ public class Input extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         outState.putString("projectName2",projectName2);
         outState.putInt("ID",ID);
+        outState.putString("newPhotoNum",newPhotoNum);
+        outState.putSerializable("newPhotoImage",newPhotoImage);
     }
 }

@@ -392,8 +392,9 @@ public class Map extends AppCompatActivity
                 List<Gps> gps_whole = DataSupport.findAll(Gps.class);
                 if (projectName != null) {
                     if (gps_whole.size() > 0) {
-                        exportHistoryTrackToGPX();
-                        Toast.makeText(Map.this, getString(R.string.toast_export_historyTrack_success), Toast.LENGTH_SHORT).show();
+                        if (exportHistoryTrackToGPX()) {
+                            Toast.makeText(Map.this, getString(R.string.toast_export_historyTrack_success), Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Toast.makeText(Map.this, getString(R.string.toast_no_track_in_database), Toast.LENGTH_SHORT).show();
                     }
@@ -661,8 +662,8 @@ public class Map extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens a confirmation dialog instead of leaving. The method returns true for every
-        // key, so no key reaches the default handling.
+        // Back opens a confirmation dialog instead of leaving. Every other key keeps its default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 获取AlertDialog的Builder
             AlertDialog.Builder closeAPPbuilder = new AlertDialog.Builder(this, android.R.style.Theme_Dialog);
@@ -688,7 +689,7 @@ public class Map extends AppCompatActivity
             });
             closeAPPbuilder.show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -747,9 +748,10 @@ public class Map extends AppCompatActivity
                 //load old project
                 requestStoragePermission2();
                 // Label display is switched off as soon as the load is requested, before a project
-                // is chosen. Only the flag and the icon change here.
+                // is chosen: the labels are hidden along with the flag and the icon.
                 if (show_markerInfo){
                     show_markerInfo = !show_markerInfo;
+                    setMarkerText(show_markerInfo);
                     imgBtn_showMarkerInfo.setImageResource(R.drawable.ic_show_info);
 
                 }
@@ -765,8 +767,9 @@ public class Map extends AppCompatActivity
                         public void onClick(DialogInterface dialog1, int which) {
                             // Writes the file at the path shown in the toast:
                             // Documents/TravelRecord/ plus the project name and .txt.
-                            exportDataToTXT();
-                            Toast.makeText(Map.this, getString(R.string.toast_export_project_success) + "\n" + "Documents/TravelRecord/" + projectName + ".txt", Toast.LENGTH_SHORT).show();
+                            if (exportDataToTXT()) {
+                                Toast.makeText(Map.this, getString(R.string.toast_export_project_success) + "\n" + "Documents/TravelRecord/" + projectName + ".txt", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     exportDatabaseBuilder.setNegativeButton(getString(R.string.da_cancel), new DialogInterface.OnClickListener() {
@@ -922,7 +925,11 @@ public class Map extends AppCompatActivity
                     // displacement filter is added or removed before the next fix.
                     track_logging = trackLogging_switch.isChecked();
                     configLocationRequest();
-                    processLocationUpdate();
+                    // Without the location permission no updates can be asked for, and no fix
+                    // comes, so logging is refused below.
+                    if (ContextCompat.checkSelfPermission(Map.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        processLocationUpdate();
+                    }
                     if (track_logging == true) {
                         if (projectName != null) {
                             if (currentGPS != null) {
@@ -1491,9 +1498,9 @@ public class Map extends AppCompatActivity
      * Writes the current project's waypoints one per line, eleven fields joined by $ in this
      * order: siteNo, time, longitude, latitude, ca, sub_ca, content, currency, expense, rating,
      * picture. The file is overwritten each time, lines end in CRLF, and the header comes from the
-     * m_export_txt_header resource.
+     * m_export_txt_header resource. A write that fails shows its error and returns false.
      */
-    private void exportDataToTXT() {
+    private boolean exportDataToTXT() {
         File rootFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 
         // mkdir creates only one level, so the Documents folder and its TravelRecord subfolder are
@@ -1508,9 +1515,8 @@ public class Map extends AppCompatActivity
 
         String path = exportFolder.getPath().concat("/").concat(projectName).concat(".txt");
         //extract database file
-        try {
-            FileWriter fileWriter = new FileWriter(path, false);
-            BufferedWriter bufWriter = new BufferedWriter(fileWriter);
+        try (FileWriter fileWriter = new FileWriter(path, false);
+             BufferedWriter bufWriter = new BufferedWriter(fileWriter)) {
             bufWriter.write(getString(R.string.m_export_txt_header));
             bufWriter.write("\r\n");
             List<InvPt> whole_data = DataSupport.findAll(InvPt.class);
@@ -1529,13 +1535,13 @@ public class Map extends AppCompatActivity
                 bufWriter.write("\r\n");
             }
 
-
-            bufWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(Map.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
 
-
+        return true;
     }
 
     /**
@@ -1656,16 +1662,16 @@ public class Map extends AppCompatActivity
 
     /**
      * Saves one Gps row per fix under the session's track name with two time strings. The first is
-     * local time in the same format as waypoints. The second is the time shifted back eight hours
-     * and formatted with a T separator and a literal Z; the GPX export writes it as the point
-     * time.
+     * local time in the same format as waypoints. The second is the time shifted back by the time
+     * zone's offset to UTC and formatted with a T separator and a literal Z; the GPX export writes
+     * it as the point time.
      */
     private void saveTrackToDatabase(LatLng currentGPS, String trackName) {
         //save GPS location
         //get time
         Calendar cal = Calendar.getInstance();
         String dateText = DateFormat.format("yyyy-MM-dd kk:mm:ss", cal.getTime()).toString();
-        cal.add(Calendar.HOUR,-8);
+        cal.add(Calendar.MILLISECOND,-cal.getTimeZone().getOffset(cal.getTimeInMillis()));
         String dateText2 = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss'Z'", cal.getTime()).toString();
 
         Gps gpsData = new Gps();
@@ -1729,9 +1735,9 @@ public class Map extends AppCompatActivity
     /**
      * Writes every stored track to Documents/TravelRecord/GPX/ as <projectName>.gpx, a GPX 1.1
      * document on a single line. Each track becomes a trk element with its name, its number and
-     * one trkseg.
+     * one trkseg. A write that fails shows its error and returns false.
      */
-    private void exportHistoryTrackToGPX() {
+    private boolean exportHistoryTrackToGPX() {
         Set<String> trackNamesSet = new HashSet<>();
         List<Gps> gps_whole = DataSupport.findAll(Gps.class);
         for (Gps track : gps_whole) {
@@ -1758,9 +1764,8 @@ public class Map extends AppCompatActivity
         //create GPX file
         String path = gpxFolder.getPath().concat("/").concat(projectName).concat(".gpx");
         //extract database file
-        try {
-            FileWriter fileWriter = new FileWriter(path, false);
-            BufferedWriter bufWriter = new BufferedWriter(fileWriter);
+        try (FileWriter fileWriter = new FileWriter(path, false);
+             BufferedWriter bufWriter = new BufferedWriter(fileWriter)) {
 
             //set file head
             bufWriter.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?>"
@@ -1809,11 +1814,12 @@ public class Map extends AppCompatActivity
         //writer write end of file
         bufWriter.append("</gpx>");
 
-
-            bufWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(Map.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
 

@@ -125,6 +125,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
      */
     public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
         Bitmap returnBm = null;
+        // A file that cannot be decoded gives no bitmap, so there is nothing to rotate.
+        if (bm == null) {return null;}
 
         // create new matrix to process rotation
         Matrix matrix = new Matrix();

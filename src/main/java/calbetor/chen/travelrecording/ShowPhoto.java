@@ -30,8 +30,7 @@ public class ShowPhoto extends AppCompatActivity {
     private int delete_item_position;  //item position which delete photo happen
 
     /**
-     * Static so SinglePhoto can read the chosen photo directly; it holds whichever item was tapped
-     * last.
+     * Holds whichever item was tapped last.
      */
     protected static Photo deletePhoto;
     private String confirm_deletePhoto;
@@ -45,6 +44,7 @@ public class ShowPhoto extends AppCompatActivity {
             // Restores the list as it was at save time, so photos already deleted do not come
             // back.
             restorePhotoList = savedInstanceState.getString("photoList");
+            delete_item_position = savedInstanceState.getInt("delete_item_position");
             //set restore flag to true, means we restore from recreate event
             restoreStatus = "yes";
         }
@@ -121,8 +121,8 @@ public class ShowPhoto extends AppCompatActivity {
                             return;
                         }
                         deletePhoto = photoList.get(position);  //get the photo that need to be delete
-                        // Kept so the result callback knows which row to remove; it assumes the
-                        // list has not changed since.
+                        // Kept, and saved on recreation, so the result callback knows which row to
+                        // remove; it assumes the list has not changed since.
                         delete_item_position = position;  //item position which delete photo happen
                         Intent intent = new Intent(ShowPhoto.this, SinglePhoto.class);
                         intent.putExtra("photoName",deletePhoto.getPhotoName());
@@ -165,5 +165,6 @@ public class ShowPhoto extends AppCompatActivity {
             }
         }
         outState.putString("photoList",photoListSave);
+        outState.putInt("delete_item_position",delete_item_position);
     }
 }

@@ -94,9 +94,9 @@ public class SinglePhoto extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         confirm_deletePhoto = "yes";
-                                        // Deletes the photo held in ShowPhoto's static field,
-                                        // which is the item tapped to open this screen.
-                                        Input.deletePhoto(confirm_deletePhoto,ShowPhoto.deletePhoto);  //delete photo file
+                                        // Deletes the photo this screen shows, whose name and path
+                                        // are restored after a restart.
+                                        Input.deletePhoto(confirm_deletePhoto,new Photo(photoName,photoPath));  //delete photo file
                                         // Writes the current picture count from the Input screen
                                         // to every row with the same site number.
                                         updateDatabase();  //update picture number after delete

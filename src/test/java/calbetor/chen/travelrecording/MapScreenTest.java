@@ -197,6 +197,11 @@ public class MapScreenTest extends AppTestBase {
         assertTrue(gpx.contains("<name>" + points.get(0).getTkName() + "</name><number>"));
         assertTrue(gpx, gpx.contains(first));
         assertTrue(gpx.indexOf("lat=\"25.001\"") < gpx.indexOf("lat=\"25.002\""));
+
+        File file = new File(RECORD, "GPX/trip.gpx");
+        assertTrue(file.delete() && file.mkdir());
+        map.findViewById(R.id.btn_exportGPX).performClick();
+        assertTrue(toast(), toast().contains("trip.gpx"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package calbetor.chen.travelrecording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,17 @@ public class PhotoTest extends AppTestBase {
         cancel(input, snap(input, shoot(input), "trip_0001_02"));
         assertEquals("trip_0001_01、trip_0001_02", pictures());
         assertFalse(photo("trip_0001_03").exists());
+
+        shoot(input);
+        screen.recreate();
+        jpeg(photo("trip_0001_03"));
+        screen.get().onActivityResult(Input.TAKE_PHOTO, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals("trip_0001_01、trip_0001_02、trip_0001_03", pictures());
+        assertTrue(photo("trip_0001_04").exists());
+        screen.recreate();
+        screen.get().onActivityResult(Input.TAKE_PHOTO, Activity.RESULT_CANCELED, null);
+        assertFalse(photo("trip_0001_04").exists());
     }
 
     @Test
@@ -127,6 +141,15 @@ public class PhotoTest extends AppTestBase {
         ShowPhoto show = showPhotos(input);
         assertEquals("WARNING:photo trip_0001_01.jpg does not exit!!", toast());
         assertEquals(1, ((RecyclerView) show.findViewById(R.id.recyclerView_photo)).getAdapter().getItemCount());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new FileOutputStream(photo("trip_0001_02")).close();
+        show = showPhotos(input);
+        RecyclerView rows = show.findViewById(R.id.recyclerView_photo);
+        assertNull(((BitmapDrawable) ((ImageView) rows.getChildAt(0).findViewById(R.id.imageview_photo)).getDrawable()).getBitmap());
+        rows.getChildAt(0).performClick();
+        SinglePhoto single = Robolectric.buildActivity(SinglePhoto.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) single.findViewById(R.id.scale_img_photo)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -136,13 +159,16 @@ public class PhotoTest extends AppTestBase {
         input.findViewById(R.id.imgBtn_photo).performClick();
         ActivityController<ShowPhoto> show = Robolectric.buildActivity(ShowPhoto.class, shadowOf(input).getNextStartedActivity()).setup();
         idle();
-        ((RecyclerView) show.get().findViewById(R.id.recyclerView_photo)).getChildAt(0).performClick();
-        Intent open = shadowOf(show.get()).getNextStartedActivity();
-        delete(show.get(), Robolectric.buildActivity(SinglePhoto.class, open).setup().get(), open);
+        ((RecyclerView) show.get().findViewById(R.id.recyclerView_photo)).getChildAt(1).performClick();
+        SinglePhoto first = Robolectric.buildActivity(SinglePhoto.class, shadowOf(show.get()).getNextStartedActivity()).setup().get();
+        show.recreate();
+        confirmDelete(first);
+        show.get().onActivityResult(100, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
         show.recreate();
         idle();
         RecyclerView rows = show.get().findViewById(R.id.recyclerView_photo);
         assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("trip_0001_01", ((TextView) rows.getChildAt(0).findViewById(R.id.textView_photoName)).getText().toString());
 
         rows.getChildAt(0).performClick();
         ActivityController<SinglePhoto> single = Robolectric.buildActivity(SinglePhoto.class,
@@ -151,7 +177,12 @@ public class PhotoTest extends AppTestBase {
         assertNotNull(((ImageView) single.get().findViewById(R.id.scale_img_photo)).getDrawable());
         single.get().findViewById(R.id.btn_share).performClick();
         Intent send = shadowOf(single.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(URI + "trip_0001_02.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(URI + "trip_0001_01.jpg", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        ShowPhoto.deletePhoto = null; // as when the process was killed while the photo was open
+        confirmDelete(single.get());
+        assertFalse(photo("trip_0001_01").exists());
+        assertEquals("", pictures());
     }
 
     private ActivityController<Input> screen;
@@ -212,11 +243,15 @@ public class PhotoTest extends AppTestBase {
     }
 
     private static void delete(ShowPhoto show, SinglePhoto single, Intent open) {
+        confirmDelete(single);
+        shadowOf(show).receiveResult(open, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+        idle();
+    }
+
+    private static void confirmDelete(SinglePhoto single) {
         single.findViewById(R.id.btn_deletePhoto).performClick();
         idle();
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(single.isFinishing());
-        shadowOf(show).receiveResult(open, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
-        idle();
     }
 }

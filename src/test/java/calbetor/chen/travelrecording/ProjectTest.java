@@ -121,6 +121,12 @@ public class ProjectTest extends AppTestBase {
         assertEquals(11, fields.length);
         InvPt second = DataSupport.findLast(InvPt.class);
         assertArrayEquals(new String[]{"0002", second.getTime(), "121.0", "25.5", "", "", "", "TWD", "0.0", "1", ""}, fields);
+
+        File file = new File(RECORD, "trip.txt");
+        assertTrue(file.delete() && file.mkdir());
+        menu(R.id.export_project);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(toast(), toast().contains("trip.txt") && !toast().startsWith(map.getString(R.string.toast_export_project_success)));
     }
 
     @Test

@@ -139,8 +139,18 @@ public class WaypointTest extends AppTestBase {
         assertTrue(other.exists());
         assertEquals("0001", DataSupport.findAll(InvPt.class).get(0).getSiteNo());
         assertEquals(1, DataSupport.findAll(InvPt.class).size());
+        Map.dbAddPtData("1000", "TWD", 121.5, 25.0, "2024-05-01 08:00:00");
+        Map.dbAddPtData("10000", "TWD", 121.5, 25.0, "2024-05-01 09:00:00");
+        File longer = new File(photos, "trip_10000_01.jpg");
+        longer.createNewFile();
         back(input);
-        assertEquals("[0001]", shown().toString());
+        assertEquals("[0001, 1000, 10000]", shown().toString());
+
+        Input prefix = tapInfoWindow("1000");
+        prefix.findViewById(R.id.btn_delete).performClick();
+        idle();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(longer.exists());
     }
 
     @Test
