@@ -105,7 +105,7 @@ public class GPSTrackingService extends Service {
         };
         configLocationRequest();  //for configure Location request
         try {
-            // Myself.myLooper() is the main looper here because onCreate runs on the main thread,
+            // Looper.myLooper() is the main looper here because onCreate runs on the main thread,
             // so callbacks arrive there.
             mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         }catch (SecurityException exception){
@@ -114,8 +114,7 @@ public class GPSTrackingService extends Service {
     }
     //for configure Location request
     private void configLocationRequest(){
-            // create() is static, so this works even though locationRequest is still null.
-            locationRequest = locationRequest.create();
+            locationRequest = LocationRequest.create();
             locationRequest.setInterval(2000);   //change location every 2000 miliseconds(2 sec)
             // Equal to the interval, so updates never come faster than every 2 seconds even when
             // other apps ask for more.
