@@ -320,7 +320,7 @@ public class Input extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 //android溫馨提醒,7.0開始見面間不再提供file:///
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //android溫馨提醒,自己建一個fileprovider
                     newPhotoImageUri = FileProvider.getUriForFile(Input.this,"calbetor.chen.travelrecording.fileprovider",newPhotoImage);
                 } else {

@@ -252,7 +252,7 @@ public class Map extends AppCompatActivity
         configLocationRequest();
 
         //access to default database
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // only when storage permission has been granted
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -532,7 +532,7 @@ public class Map extends AppCompatActivity
      * databases are placed on external storage.
      */
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -553,7 +553,7 @@ public class Map extends AppCompatActivity
      * selectOldProject.
      */
     public void requestStoragePermission2() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -591,16 +591,14 @@ public class Map extends AppCompatActivity
                 Toast.makeText(this, getString(R.string.toast_no_location_permission), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION) {
-            // 0 is PackageManager.PERMISSION_GRANTED, the same test the location branches make by
-            // name.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.toast_external_storage_permission_success), Toast.LENGTH_SHORT).show();
                 createNewProject();
             } else {
                 Toast.makeText(this, getString(R.string.toast_no_external_storage_permission), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION_2) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.toast_external_storage_permission_success), Toast.LENGTH_SHORT).show();
                 selectOldProject();
             } else {
@@ -1064,7 +1062,7 @@ public class Map extends AppCompatActivity
      * otherwise the layer switch is left as it was.
      */
     private void setShowMyLocationToDefault() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // only when location permission has been granted
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1557,7 +1555,7 @@ public class Map extends AppCompatActivity
 
         Log.d("database", String.valueOf(delDB));
         //delete the database together with its side files
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 delDB.delete();
                 delShm.delete();
                 delWal.delete();

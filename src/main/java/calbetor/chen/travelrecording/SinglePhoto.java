@@ -127,7 +127,7 @@ public class SinglePhoto extends AppCompatActivity {
                 Uri intentUri;
                 // From API 24, file URIs cannot be passed to other apps, so a content URI from the
                 // FileProvider is used; the authority must match the declared provider.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intentUri = FileProvider.getUriForFile(SinglePhoto.this,
                             "calbetor.chen.travelrecording.fileprovider",
                             shareFile);
