@@ -58,7 +58,7 @@ public class Input extends AppCompatActivity {
     private ArrayList<CharSequence> selection_othersList;
     private ArrayList<CharSequence> selection_currencyList;
     private ScrollView sv;
-    private String projectName2,rating;
+    private String projectName,rating;
     String newPhotoNum,newPhotoPath;
     private int ID;
     private String subCA_initial = "notYet";
@@ -66,7 +66,7 @@ public class Input extends AppCompatActivity {
     private Double invPtFromMap_longitude,invPtFromMap_latitude;
     private String invPtFromMap_name;
     File newPhotoImage;
-    protected LitePalDB currentDatabase2;
+    protected LitePalDB currentDatabase;
     protected static TextView pictureNo;
     public static final int TAKE_PHOTO = 1;
 
@@ -85,11 +85,11 @@ public class Input extends AppCompatActivity {
         }
 
         if (savedInstanceState != null){
-            projectName2 = savedInstanceState.getString("projectName2");
+            projectName = savedInstanceState.getString("projectName2");
             // LitePal.use switches the global database, so the project database must be selected
             // before any find or update runs.
-            currentDatabase2 = LitePalDB.fromDefault(projectName2);
-            LitePal.use(currentDatabase2);
+            currentDatabase = LitePalDB.fromDefault(projectName);
+            LitePal.use(currentDatabase);
             ID = savedInstanceState.getInt("ID");
             // A shot the camera was taking when this screen was recreated still gets its name,
             // and its placeholder file is still removed if it is cancelled.
@@ -297,7 +297,7 @@ public class Input extends AppCompatActivity {
                 }
                 // Photos are grouped per project folder, Documents/TravelRecord/photo/<project>.
                 // Each level is created separately because mkdir makes only one level.
-                com_mkdir = new File(com_mkdir.getPath().concat("/").concat(projectName2));
+                com_mkdir = new File(com_mkdir.getPath().concat("/").concat(projectName));
                 if (!com_mkdir.exists()){
                     com_mkdir.mkdir();
                 }
@@ -309,7 +309,7 @@ public class Input extends AppCompatActivity {
                 int newNum = Integer.parseInt(lastNum);
                 newPhotoNum = String.format("%02d",newNum+1);
                 //存放照像檔和編號的路徑
-                newPhotoPath = com_mkdir.getPath().concat("/").concat(projectName2).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum).concat(".jpg");
+                newPhotoPath = com_mkdir.getPath().concat("/").concat(projectName).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum).concat(".jpg");
                 newPhotoImage = new File(newPhotoPath);
                 //確定這個路徑有沒有存在檔案，如果沒有要創造0byte的檔案
                 try {
@@ -350,15 +350,15 @@ public class Input extends AppCompatActivity {
         // removes the empty placeholder file.
         if (resultCode == RESULT_OK){
             if (requestCode == TAKE_PHOTO){
-                String temp = pictureNo.getText().toString();
+                String pictures = pictureNo.getText().toString();
                 // Photo names are joined with "、". The first entry has no leading separator, so a
                 // list reads "P_A1_01、P_A1_02".
-                if (temp.equals("")){
-                    temp = temp.concat(projectName2).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum);
+                if (pictures.equals("")){
+                    pictures = pictures.concat(projectName).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum);
                 } else {
-                    temp = temp.concat("、").concat(projectName2).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum);
+                    pictures = pictures.concat("、").concat(projectName).concat("_").concat(siteNo.getText().toString()).concat("_").concat(newPhotoNum);
                 }
-                pictureNo.setText(temp);
+                pictureNo.setText(pictures);
                 setViewValueToDatabase();
                 // Clicking the camera again right after a successful shot starts the next capture,
                 // so photos can be taken in a row until the user cancels.
@@ -385,11 +385,11 @@ public class Input extends AppCompatActivity {
         invPtFromMap_name = invPt.getSiteNo();
         invPtFromMap_longitude = invPt.getLongitude();
         invPtFromMap_latitude = invPt.getLatitude();
-        projectName2 = intent.getStringExtra("projectName:");
+        projectName = intent.getStringExtra("projectName:");
         // The database object is taken from Map's static field, so Map must have opened the
         // project database before starting this screen.
-        currentDatabase2 = Map.currentDatabase;
-        LitePal.use(currentDatabase2);
+        currentDatabase = Map.currentDatabase;
+        LitePal.use(currentDatabase);
         ID = invPt.getId();
         rating = invPt.getRating();
         setDatabaseValueToView(ID);
@@ -567,9 +567,9 @@ public class Input extends AppCompatActivity {
     private void deleteInvPtPhoto(){
         // The path must match the folder built in the camera handler, or the photos will not be
         // found.
-        File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName2);
+        File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName);
 
-        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString()).concat("_");
+        final String filterKey = projectName.concat("_").concat(siteNo.getText().toString()).concat("_");
 
         File[] fileList = filterPath.listFiles(new FilenameFilter() {
             private String[] filter = {filterKey};
@@ -598,9 +598,9 @@ public class Input extends AppCompatActivity {
     }
 
     private String getLastPhotoNum(){
-        File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName2);
+        File filterPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath(),"/TravelRecord/photo/"+projectName);
 
-        final String filterKey = projectName2.concat("_").concat(siteNo.getText().toString()).concat("_");
+        final String filterKey = projectName.concat("_").concat(siteNo.getText().toString()).concat("_");
 
         File[] fileList = filterPath.listFiles(new FilenameFilter() {
             private String[] filter = {filterKey};
@@ -620,20 +620,20 @@ public class Input extends AppCompatActivity {
         // listFiles returns null when the photo folder is missing, so this line assumes the camera
         // handler has already created the folder.
         if (fileList.length > 0){
-            int temp = 0,temp2;
+            int maxNum = 0,photoNum;
             for (File file : fileList){
                 String path = file.getPath();
                 // The number is read between the last "_" and ".jpg", so a name like
                 // proj_A3_07.jpg yields 7 and proj_A3_100.jpg yields 100. Any matching file
                 // without a number there makes parseInt throw.
-                temp2 = Integer.parseInt(path.substring(path.lastIndexOf("_")+1,path.length()-4));
-                if (temp2 > temp){
-                    temp = temp2;
+                photoNum = Integer.parseInt(path.substring(path.lastIndexOf("_")+1,path.length()-4));
+                if (photoNum > maxNum){
+                    maxNum = photoNum;
                 }
             }
             // Padding to two digits keeps file names sortable. Past 99 the suffix grows to three
             // digits, which the substring above reads whole.
-            lastPhotoNum = String.format("%02d",temp);
+            lastPhotoNum = String.format("%02d",maxNum);
         } else {
             // "0" is returned when no file matches, so the caller's parseInt gives 0 and the first
             // photo becomes 01.
@@ -648,7 +648,7 @@ public class Input extends AppCompatActivity {
         for (String p:list){
             // Entries not containing the project name are dropped, and the survivors are rejoined
             // with "、". An empty input yields "".
-            if (p.contains(projectName2)){
+            if (p.contains(projectName)){
                 if (pictures.equals("")){
                     pictures = pictures.concat(p);
                 } else {
@@ -699,7 +699,7 @@ public class Input extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("projectName2",projectName2);
+        outState.putString("projectName2",projectName);
         outState.putInt("ID",ID);
         outState.putString("newPhotoNum",newPhotoNum);
         outState.putSerializable("newPhotoImage",newPhotoImage);

@@ -872,11 +872,11 @@ public class Map extends AppCompatActivity
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // Add a hidden marker and move the camera
-        LatLng sydney = new LatLng(25.051798, 121.563557);
+        LatLng defaultSite = new LatLng(25.051798, 121.563557);
         // A hidden marker at a fixed position and a zoom-10 camera give the map a starting view
         // before any location is known; the marker is never made visible.
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Default Site").visible(false));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10));
+        mMap.addMarker(new MarkerOptions().position(defaultSite).title("Default Site").visible(false));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultSite, 10));
         uiSettings = mMap.getUiSettings();
         // set switches
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1518,18 +1518,18 @@ public class Map extends AppCompatActivity
             bufWriter.write(getString(R.string.m_export_txt_header));
             bufWriter.write("\r\n");
             List<InvPt> whole_data = DataSupport.findAll(InvPt.class);
-            for (InvPt test_export : whole_data) {
-                bufWriter.write(test_export.getSiteNo()
-                        .concat("$").concat(test_export.getTime())
-                        .concat("$").concat(String.valueOf(test_export.getLongitude()))
-                        .concat("$").concat(String.valueOf(test_export.getLatitude()))
-                        .concat("$").concat(test_export.getCa())
-                        .concat("$").concat(String.valueOf(test_export.getSub_ca()))
-                        .concat("$").concat(String.valueOf(test_export.getContent()))
-                        .concat("$").concat(test_export.getCurrency())
-                        .concat("$").concat(String.valueOf(test_export.getExpense()))
-                        .concat("$").concat(test_export.getRating())
-                        .concat("$").concat(test_export.getPicture()));
+            for (InvPt invPt : whole_data) {
+                bufWriter.write(invPt.getSiteNo()
+                        .concat("$").concat(invPt.getTime())
+                        .concat("$").concat(String.valueOf(invPt.getLongitude()))
+                        .concat("$").concat(String.valueOf(invPt.getLatitude()))
+                        .concat("$").concat(invPt.getCa())
+                        .concat("$").concat(String.valueOf(invPt.getSub_ca()))
+                        .concat("$").concat(String.valueOf(invPt.getContent()))
+                        .concat("$").concat(invPt.getCurrency())
+                        .concat("$").concat(String.valueOf(invPt.getExpense()))
+                        .concat("$").concat(invPt.getRating())
+                        .concat("$").concat(invPt.getPicture()));
                 bufWriter.write("\r\n");
             }
 
@@ -1670,14 +1670,14 @@ public class Map extends AppCompatActivity
         Calendar cal = Calendar.getInstance();
         String dateText = DateFormat.format("yyyy-MM-dd kk:mm:ss", cal.getTime()).toString();
         cal.add(Calendar.MILLISECOND,-cal.getTimeZone().getOffset(cal.getTimeInMillis()));
-        String dateText2 = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss'Z'", cal.getTime()).toString();
+        String utcDateText = DateFormat.format("yyyy-MM-dd'T'kk:mm:ss'Z'", cal.getTime()).toString();
 
         Gps gpsData = new Gps();
         gpsData.setTkName(trackName);
         gpsData.setLatitude(currentGPS.latitude);
         gpsData.setLongitude(currentGPS.longitude);
         gpsData.setTime(dateText);
-        gpsData.setUtcTime(dateText2);
+        gpsData.setUtcTime(utcDateText);
         gpsData.save();
     }
 
