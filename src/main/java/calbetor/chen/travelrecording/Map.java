@@ -202,17 +202,17 @@ public class Map extends AppCompatActivity
         // touches the map depends on that callback having run.
         mapFragment.getMapAsync(this);
         //set toolbar/actionbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //set navigation drawer
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
         //set floatingActionButton
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        FloatingActionButton floatingActionButton = findViewById(R.id.floatingActionButton);
         // Adding a waypoint needs both an open project and a first GPS fix; each missing condition
         // gets its own warning dialog.
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -276,27 +276,27 @@ public class Map extends AppCompatActivity
      * set of registered test devices and loads it into the banner.
      */
     private void processViews() {
-        zoom_button_switch = (Switch) findViewById(R.id.zoom_button_switch);
-        compass_switch = (Switch) findViewById(R.id.compass_switch);
-        scroll_gestures_switch = (Switch) findViewById(R.id.scroll_gestures_switch);
-        zoom_gestures_switch = (Switch) findViewById(R.id.zoom_gestures_switch);
-        tilt_gestures_switch = (Switch) findViewById(R.id.tilt_gestures_switch);
-        rotate_gestures_switch = (Switch) findViewById(R.id.rotate_gestures_switch);
-        mylocation_layer_switch = (Switch) findViewById(R.id.mylocation_layer_switch);
-        mylocation_button_switch = (Switch) findViewById(R.id.mylocation_button_switch);
-        map_automove_switch = (Switch) findViewById(R.id.map_automove);
-        mapMarker_show_switch = (Switch) findViewById(R.id.marker_show_switch);
-        mapMarker_draggable_switch = (Switch) findViewById(R.id.marker_draggable);
-        imgBtn_showMarkerInfo = (ImageButton) findViewById(R.id.btn_showMarkerInfo);
-        imgBtn_track = (ImageButton) findViewById(R.id.btn_track);
-        track_table = (TableLayout) findViewById(R.id.track_table);
-        trackLogging_switch = (Switch) findViewById(R.id.trackLogging_switch);
-        showTrack_switch = (Switch) findViewById(R.id.showTrack_switch);
-        btn_loadHistoryTrack = (Button) findViewById(R.id.btn_loadHistoryTrack);
-        btn_removeHistoryTrack = (Button) findViewById(R.id.btn_removeHistoryTrack);
-        btn_exportGPX = (Button) findViewById(R.id.btn_exportGPX);
+        zoom_button_switch = findViewById(R.id.zoom_button_switch);
+        compass_switch = findViewById(R.id.compass_switch);
+        scroll_gestures_switch = findViewById(R.id.scroll_gestures_switch);
+        zoom_gestures_switch = findViewById(R.id.zoom_gestures_switch);
+        tilt_gestures_switch = findViewById(R.id.tilt_gestures_switch);
+        rotate_gestures_switch = findViewById(R.id.rotate_gestures_switch);
+        mylocation_layer_switch = findViewById(R.id.mylocation_layer_switch);
+        mylocation_button_switch = findViewById(R.id.mylocation_button_switch);
+        map_automove_switch = findViewById(R.id.map_automove);
+        mapMarker_show_switch = findViewById(R.id.marker_show_switch);
+        mapMarker_draggable_switch = findViewById(R.id.marker_draggable);
+        imgBtn_showMarkerInfo = findViewById(R.id.btn_showMarkerInfo);
+        imgBtn_track = findViewById(R.id.btn_track);
+        track_table = findViewById(R.id.track_table);
+        trackLogging_switch = findViewById(R.id.trackLogging_switch);
+        showTrack_switch = findViewById(R.id.showTrack_switch);
+        btn_loadHistoryTrack = findViewById(R.id.btn_loadHistoryTrack);
+        btn_removeHistoryTrack = findViewById(R.id.btn_removeHistoryTrack);
+        btn_exportGPX = findViewById(R.id.btn_exportGPX);
         //set initial ad
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest;
         adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -700,7 +700,7 @@ public class Map extends AppCompatActivity
         MenuItem menuMapSelect = menu.findItem(R.id.map_select);
         menuMapSelect.setActionView(R.layout.map_spinner);
         View view = menuMapSelect.getActionView();
-        Spinner spinner = (Spinner) view.findViewById(R.id.map_type);
+        Spinner spinner = view.findViewById(R.id.map_type);
         spinner.setOnItemSelectedListener(this);
         ArrayAdapter<CharSequence> maptypes = ArrayAdapter.createFromResource(this, R.array.map_type, android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(maptypes);
@@ -1163,8 +1163,8 @@ public class Map extends AppCompatActivity
         // Inflates a fresh view on each call. Rating markers and label markers both carry the
         // siteNo as their title, so either one opens this window.
         View viewInfoWindow = getLayoutInflater().inflate(R.layout.info_window, null);
-        TextView tvInfoTitle = (TextView) viewInfoWindow.findViewById(R.id.info_title);
-        TextView tvInfoContent = (TextView) viewInfoWindow.findViewById(R.id.info_content);
+        TextView tvInfoTitle = viewInfoWindow.findViewById(R.id.info_title);
+        TextView tvInfoContent = viewInfoWindow.findViewById(R.id.info_content);
         // get marker name
         String siteNo = marker.getTitle();
         // Reads the first InvPt whose siteNo equals the marker title. The time shown keeps only
@@ -1427,7 +1427,7 @@ public class Map extends AppCompatActivity
         newProjectNameBuilder.setPositiveButton(getString(R.string.da_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText newProjectName = (EditText) newProjectDialogView.findViewById(R.id.newProjectName);
+                EditText newProjectName = newProjectDialogView.findViewById(R.id.newProjectName);
                 String newName = newProjectName.getText().toString();
                 //check if project exist
                 if (checkProjectExist(newName)) {
@@ -1578,7 +1578,7 @@ public class Map extends AppCompatActivity
         //create a dialog to show all project names and select
         //open select_project file.
         final View selectProjectDialogView = getLayoutInflater().inflate(R.layout.select_project, null);
-        final Spinner spinner = (Spinner) selectProjectDialogView.findViewById(R.id.select_project_spinner);
+        final Spinner spinner = selectProjectDialogView.findViewById(R.id.select_project_spinner);
         //set spinner adapter to database names list array.part
         spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, names));
 

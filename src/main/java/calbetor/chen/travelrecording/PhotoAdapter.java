@@ -39,8 +39,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 
         public ViewHolder(View itemView){
             super(itemView);
-            photoName = (TextView)itemView.findViewById(R.id.textView_photoName);
-            photoImage = (ImageView)itemView.findViewById(R.id.imageview_photo);
+            photoName = itemView.findViewById(R.id.textView_photoName);
+            photoImage = itemView.findViewById(R.id.imageview_photo);
             rootView = itemView;
         }
 
@@ -61,8 +61,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         String picturePath = photos.getPhotoPath();
 
         //transform picture path to bitmap, first resize the picture to screen width to save the memory
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = LitePalApplication.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = LitePalApplication.getContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         BitmapFactory.Options opts = new BitmapFactory.Options();//resize the picture

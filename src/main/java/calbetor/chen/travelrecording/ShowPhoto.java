@@ -59,7 +59,7 @@ public class ShowPhoto extends AppCompatActivity {
     }
 
     private void processView(){
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView_photo);
+        recyclerView = findViewById(R.id.recyclerView_photo);
     }
     //pre-process the photo file according to the site input
     private void initialDataFromInput(){

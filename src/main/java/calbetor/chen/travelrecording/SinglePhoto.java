@@ -61,11 +61,11 @@ public class SinglePhoto extends AppCompatActivity {
     }
 
     private void processView(){
-        singlePhotoScale = (ScaleImage)findViewById(R.id.scale_img_photo);
-        btn_back = (Button)findViewById(R.id.btn_back);
-        btn_deletePhoto = (Button)findViewById(R.id.btn_deletePhoto);
-        btn_share = (Button)findViewById(R.id.btn_share);
-        edittext_share_content = (EditText)findViewById(R.id.edittext_share_content);
+        singlePhotoScale = findViewById(R.id.scale_img_photo);
+        btn_back = findViewById(R.id.btn_back);
+        btn_deletePhoto = findViewById(R.id.btn_deletePhoto);
+        btn_share = findViewById(R.id.btn_share);
+        edittext_share_content = findViewById(R.id.edittext_share_content);
 
     }
 

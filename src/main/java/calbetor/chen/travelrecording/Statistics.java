@@ -47,14 +47,14 @@ public class Statistics extends AppCompatActivity {
     }
 
     private void processViews(){
-        textview_trip_period = (TextView) findViewById(R.id.textview_trip_period);
-        textview_total_expense = (TextView) findViewById(R.id.textview_sum_expenses);
-        textview_traffic_expense = (TextView) findViewById(R.id.textview_traffic_expense);
-        textview_accommodation_expense = (TextView) findViewById(R.id.textview_accommodation_expense);
-        textview_meal_expense = (TextView) findViewById(R.id.textview_meal_expense);
-        textview_entertainment_expense = (TextView) findViewById(R.id.textview_entertainment_expense);
-        textview_other_expense = (TextView) findViewById(R.id.textview_others_expense);
-        spn_currency = (Spinner) findViewById(R.id.spn_statistic_currency);
+        textview_trip_period = findViewById(R.id.textview_trip_period);
+        textview_total_expense = findViewById(R.id.textview_sum_expenses);
+        textview_traffic_expense = findViewById(R.id.textview_traffic_expense);
+        textview_accommodation_expense = findViewById(R.id.textview_accommodation_expense);
+        textview_meal_expense = findViewById(R.id.textview_meal_expense);
+        textview_entertainment_expense = findViewById(R.id.textview_entertainment_expense);
+        textview_other_expense = findViewById(R.id.textview_others_expense);
+        spn_currency = findViewById(R.id.spn_statistic_currency);
     }
 
     private void processControl(){
